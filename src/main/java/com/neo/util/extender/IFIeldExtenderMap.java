@@ -1,0 +1,8 @@
+package com.neo.util.extender;
+
+/**
+ * Exposes the per-screen map from control ids to their extenders.
+ */
+public interface IFIeldExtenderMap {
+    public FieldExtenderMap getFieldExtenderMap();
+}
