@@ -1,0 +1,2 @@
+alter table tb_item add column cd_ref text;
+alter table tb_item add column cd_fabr text;

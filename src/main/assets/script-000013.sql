@@ -1,0 +1,1 @@
+alter table tb_ped add column vl_desc_perc real;

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the ksoap2 client library (see org.ksoap2.SoapEnvelope): the element of a call, with
+ * its parameters in order.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+    private final String namespace;
+    private final String name;
+    private final List<PropertyInfo> properties = new ArrayList<>();
+    private final List<Object> attributes = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public SoapObject addProperty(PropertyInfo propertyInfo) {
+        properties.add(propertyInfo);
+        return this;
+    }
+
+    public int getPropertyCount() {
+        return properties.size();
+    }
+
+    public Object getProperty(int index) {
+        return properties.get(index).getValue();
+    }
+
+    PropertyInfo getPropertyInfo(int index) {
+        return properties.get(index);
+    }
+
+    public int getAttributeCount() {
+        return attributes.size();
+    }
+
+    public Object getAttribute(int index) {
+        return attributes.get(index);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder s = new StringBuilder(name + "{");
+        for (PropertyInfo p : properties) s.append(p.getName()).append("=").append(p.getValue()).append("; ");
+        return s.append("}").toString();
+    }
+}
