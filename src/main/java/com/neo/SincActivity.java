@@ -465,7 +465,7 @@ public class SincActivity extends BaseActivity {
                         c.put("id_est", item[1]);
                         c.put("descr", item[2]);
                         c.put("seq_inc", item[3]);
-                        estDao.sinc(item[0], c);
+                        estDao.sinc(item[1], c);
                     }
                 }
                 task.addMsg(regAt + " estação atualizados");
