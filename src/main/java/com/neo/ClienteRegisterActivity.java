@@ -1,7 +1,6 @@
 package com.neo;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -31,8 +30,8 @@ public class ClienteRegisterActivity extends RegisterActivity {
     private static final String[] CLI_SIT_VAL = { "[A]", "[I]", "[B]" };
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A client id belongs to this station when id % INC_EST == ID_EST. For example, with
         // INC_EST 10 and ID_EST 3, ids 3, 13 and 23 belong to it.
@@ -108,7 +107,7 @@ public class ClienteRegisterActivity extends RegisterActivity {
                     activity.findViewById(R.id.lblRazSoc).setVisibility(View.GONE);
                     activity.findViewById(R.id.edtRazSoc).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    textWatcher = Mask.insert("###.###.###/####-##", cpf);
+                    textWatcher = Mask.insert("##.###.###/####-##", cpf);
                     activity.findViewById(R.id.lblRazSoc).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.edtRazSoc).setVisibility(View.VISIBLE);
                 }

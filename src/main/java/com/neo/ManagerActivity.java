@@ -56,8 +56,9 @@ public class ManagerActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listView);
         edtFilter = (EditText) findViewById(R.id.edtFind);
 
-        // Replaces the "" default. getStringExtra gives null when the caller sent no filter.
-        customFilter = getIntent().getStringExtra(MANAGER_CUSTOM_FILTER);
+        // Replaces the "" default only when the caller sent a filter.
+        if (getIntent().hasExtra(MANAGER_CUSTOM_FILTER))
+            customFilter = getIntent().getStringExtra(MANAGER_CUSTOM_FILTER);
 
         // Runs before the watcher is attached, so this is the only initial load.
         if (autoLoadAll) {
