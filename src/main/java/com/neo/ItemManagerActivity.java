@@ -87,6 +87,7 @@ public class ItemManagerActivity extends ManagerActivity {
 
     public boolean onItemSelected(String id) {
         super.onItemSelected(id);
+        ultimoIdItem = id;
 
         // Selecting an item opens the order item dialog instead of the register screen.
         PedidoItemDialog d = PedidoItemDialog.newInstance(id, getWindow().getDecorView());

@@ -69,13 +69,14 @@ public class PedidoRegisterItemFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // After confirmation, the item is deleted by the id of the row last opened. The
-                // list is then reloaded and the editor closed.
+                // list is then reloaded, the editor closed and the totals refreshed.
                 Message.show(a, "Confirma a exclusão deste item?", new Runnable() {
                     @Override
                     public void run() {
                         new PedidoItemDao(a).delete(idPedItem);
                         getAll();
                         btnCancelar_onClick(null);
+                        a.updateSubTotPed();
                     }
                 });
 

@@ -110,10 +110,10 @@ public class PedidoRegisterPagtoFragment extends BaseFragment{
                     activity.modelToView(c);
                     activity.updateSubTotItems();
 
-                    // Any order whose sit_sinc is not "E", including a missing one, opens
-                    // read-only: save and new are hidden and the header and payment fields are
-                    // locked.
-                    if(!"E".equals(c.getAsString("sit_sinc")))
+                    // Only a pending order ("P") stays editable, as the menu and the item list
+                    // decide; any other, including a missing sit_sinc, opens read-only: save and
+                    // new are hidden and the header and payment fields are locked.
+                    if(!"P".equals(c.getAsString("sit_sinc")))
                     {
                         Button btnSav = (Button) activity.findViewById(R.id.btnSave2);
                         btnSav.setVisibility(View.GONE);
