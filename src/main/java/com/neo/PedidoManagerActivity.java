@@ -15,6 +15,7 @@ import com.neo.model.database.DbHelper;
 import com.neo.model.database.PedidoDao;
 import com.neo.model.database.PedidoDao.PedidoAdapter;
 import com.neo.util.AppConfig;
+import com.neo.util.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -142,10 +143,13 @@ public class PedidoManagerActivity extends ManagerActivity {
             values += dtPed + "|";
             values += v.getAsString("id_cond_pagto") + "|";
             values += v.getAsString("id_fm_pagto") + "|";
-            values += v.getAsString("vl_sub_tot").replace(",", ".") + "|";
-            values += v.getAsString("vl_desc").replace(",", ".") + "|";
-            values += v.getAsString("vl_desc_perc").replace(",", ".") + "|";
-            values += v.getAsString("vl_tot").replace(",", ".") + "|";
+            // amounts as SincActivity sends them: "1.234,50" becomes "1234.50"
+            Cursor cPed = dao.findById(id);
+            cPed.moveToFirst();
+            values += Utils.cursorFloatSql(cPed, "vl_sub_tot") + "|";
+            values += Utils.cursorFloatSql(cPed, "vl_desc") + "|";
+            values += Utils.cursorFloatSql(cPed, "vl_desc_perc") + "|";
+            values += Utils.cursorFloatSql(cPed, "vl_tot") + "|";
             values += v.getAsString("sit_sinc") + "^";
 
             // lê dados do pedido item
@@ -158,10 +162,10 @@ public class PedidoManagerActivity extends ManagerActivity {
                 values += c.getString(c.getColumnIndexOrThrow("id_ped")) + "|";
                 values += c.getString(c.getColumnIndexOrThrow("id_ped_item")) + "|";
                 values += c.getString(c.getColumnIndexOrThrow("id_item")) + "||";
-                values += c.getString(c.getColumnIndexOrThrow("vl_qtd")).replace(",", ".") + "|";
-                values += c.getString(c.getColumnIndexOrThrow("vl_prc_unt")).replace(",", ".") + "|";
+                values += Utils.cursorFloatSql(c, "vl_qtd") + "|";
+                values += Utils.cursorFloatSql(c, "vl_prc_unt") + "|";
                 values += "0.00|0.00|";
-                values += c.getString(c.getColumnIndexOrThrow("vl_tot")).replace(",", ".");
+                values += Utils.cursorFloatSql(c, "vl_tot");
 
                 if ((i+1) < c.getCount()) values += "^";
             }

@@ -141,9 +141,10 @@ public class ServicesTest extends TestSupport {
         MainActivity main = start(MainActivity.class, new Intent());
         client(101, "João da Silva", "", "", "", "1", "1");
         order(102, 101, "P", "85,00");
-        order(202, 101, "P", "10,00");
+        order(202, 101, "P", "1.234,50");
         order(302, 101, "T", "5,00");
         sql("insert into tb_ped_item (id_ped, id_ped_item, id_item, vl_qtd, vl_prc_unt, vl_tot) values (102, 1, 1001, '2,00', '42,50', '85,00')");
+        sql("insert into tb_ped_item (id_ped, id_ped_item, id_item, vl_qtd, vl_prc_unt, vl_tot) values (202, 1, 1004, 1, 1234.5, '1.234,50')");
         main.findViewById(R.id.btnMainPedido).performClick();
         PedidoManagerActivity orders = next(main, PedidoManagerActivity.class);
         ListView list = orders.findViewById(R.id.listView);
@@ -155,10 +156,11 @@ public class ServicesTest extends TestSupport {
 
         waitFor(() -> text(row(list, 1), R.id.sit_ped).startsWith("Pedido 202"));
         assertEquals("Pedido 102 recebido com 1 item(ns)", text(row(list, 0), R.id.sit_ped));
-        assertEquals("Pedido 202 recebido com 0 item(ns)", text(row(list, 1), R.id.sit_ped));
+        assertEquals("Pedido 202 recebido com 1 item(ns)", text(row(list, 1), R.id.sit_ped));
         assertEquals("E", one("select sit_sinc from tb_ped where id_ped = 102"));
         assertEquals("E", one("select sit_sinc from tb_ped where id_ped = 202"));
         assertEquals("T", one("select sit_sinc from tb_ped where id_ped = 302"));
-        assertEquals(2, Files.readAllLines(store.resolve("ped.txt")).size());
+        assertEquals("202|101|2026-12-10|1|1|1234.50|0.00|0.00|1234.50|P^202|1|1004||1|1234.5|0.00|0.00|1234.50",
+                Files.readAllLines(store.resolve("ped.txt")).get(1));
     }
 }
