@@ -2,25 +2,21 @@ package com.neo;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.view.Menu;
 import android.widget.ListView;
+
+import com.neo.model.database.DbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +60,13 @@ public class NavActivityTest extends TestSupport {
         assertEquals("102", text(row(list, 0), R.id.id_ped));
         assertEquals("João da Silva", text(row(list, 0), R.id.descr_cli));
         assertEquals(2, dialogs().size());
+    }
+
+    @Test
+    public void aMissingUpgradeScriptStopsWithAnErrorDialog() {
+        NavActivity nav = start(NavActivity.class, new Intent());
+        new DbHelper(nav).onUpgrade(db(), 14, 15);
+        assertEquals("script-000015.sql", message(dialog()));
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.neo;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.neo.model.database.PedidoDao;
 import com.neo.util.AppConfig;
 import com.neo.util.Utils;
 
@@ -155,6 +155,7 @@ public class ServicesTest extends TestSupport {
         orders.onOptionsItemSelected(new RoboMenuItem(R.id.action_enviar_pedido));
 
         waitFor(() -> text(row(list, 1), R.id.sit_ped).startsWith("Pedido 202"));
+        waitFor(() -> ((PedidoDao.PedidoAdapter) list.getAdapter()).getProcessId().isEmpty());
         assertEquals("Pedido 102 recebido com 1 item(ns)", text(row(list, 0), R.id.sit_ped));
         assertEquals("Pedido 202 recebido com 1 item(ns)", text(row(list, 1), R.id.sit_ped));
         assertEquals("E", one("select sit_sinc from tb_ped where id_ped = 102"));
