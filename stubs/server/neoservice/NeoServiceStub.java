@@ -65,8 +65,8 @@ public class NeoServiceStub {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = "";
-        String answer;
-        int status = 200;
+        String answer = null;
+        String fault = null;
         try {
             Document doc;
             try {
@@ -94,20 +94,18 @@ public class NeoServiceStub {
                 throw new IllegalArgumentException("Serviço ou método desconhecido: " + path + " " + method);
             }
         } catch (Exception e) {
-            status = 500;
-            answer = null;
-            method = e.getMessage() == null ? e.toString() : e.getMessage();
+            fault = e.getMessage() == null ? e.toString() : e.getMessage();
         }
         String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + (status == 200
+                + (fault == null
                 ? "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + escape(answer)
                 + "</" + method + "Result></" + method + "Response>"
-                : "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(method) + "</faultstring></soap:Fault>")
+                : "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(fault) + "</faultstring></soap:Fault>")
                 + "</soap:Body></soap:Envelope>";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(fault == null ? 200 : 500, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

@@ -6,7 +6,6 @@ package org.ksoap2.serialization;
 public class PropertyInfo {
     private String name;
     private Object value;
-    private Object type;
 
     public String getName() {
         return name;
@@ -24,7 +23,7 @@ public class PropertyInfo {
         this.value = value;
     }
 
+    /** Every value is written as text (xsd:string), the only type the app sends. */
     public void setType(Object type) {
-        this.type = type;
     }
 }

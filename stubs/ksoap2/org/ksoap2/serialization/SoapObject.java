@@ -11,7 +11,6 @@ public class SoapObject {
     private final String namespace;
     private final String name;
     private final List<PropertyInfo> properties = new ArrayList<>();
-    private final List<Object> attributes = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -43,12 +42,13 @@ public class SoapObject {
         return properties.get(index);
     }
 
+    /** An object built here carries no attributes. */
     public int getAttributeCount() {
-        return attributes.size();
+        return 0;
     }
 
     public Object getAttribute(int index) {
-        return attributes.get(index);
+        throw new IndexOutOfBoundsException("no attribute " + index);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (fault != null) throw new IOException(fault.getTextContent());
         String name = ((SoapObject) bodyOut).getName() + "Result";
         Node result = first(doc, name);
-        bodyIn = result == null ? null : new SoapPrimitive(result.getNamespaceURI(), name, result.getTextContent());
+        bodyIn = result == null ? null : new SoapPrimitive(result.getTextContent());
     }
 
     private static Node first(Document doc, String localName) {
