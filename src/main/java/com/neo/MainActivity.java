@@ -21,6 +21,7 @@ import com.neo.util.Message;
 public class MainActivity extends BaseActivity {
 
     private static final int RESULT_SETTINGS = 1;
+    private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,9 @@ public class MainActivity extends BaseActivity {
         AppConfig.ID_EST = Integer.valueOf(prefs.getString("prefIdEst", "2"));
         AppConfig.INC_EST = Integer.valueOf(prefs.getString("prefIncEst", "100"));
 
-        // Re-reads all three values after any preference change, whatever the key.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Re-reads all three values after any preference change, whatever the key. The field keeps
+        // the listener alive: SharedPreferences holds it only weakly.
+        prefs.registerOnSharedPreferenceChangeListener(prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 AppConfig.CPF_CNPJ_EMP = sharedPreferences.getString("prefCpfCnpjEmp", "000000000000000");

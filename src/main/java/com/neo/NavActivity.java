@@ -31,6 +31,7 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
 
     public static final int PEDIDO_MANAGER_SINC = 1001;
     public NavigationView navigationView;
+    private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +57,9 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
         // Loads preferences into AppConfig before the header reads CPF_CNPJ_EMP.
         updateSharedPreference(prefs);
 
-        // Any preference change re-reads AppConfig and refreshes the header text.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Any preference change re-reads AppConfig and refreshes the header text. The field keeps
+        // the listener alive: SharedPreferences holds it only weakly.
+        prefs.registerOnSharedPreferenceChangeListener(prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 updateSharedPreference(sharedPreferences);

@@ -34,6 +34,7 @@ public class ConfigActivityTest extends TestSupport {
         ConfigActivity config = next(nav, ConfigActivity.class);
 
         assertEquals("Configurações", ((Toolbar) config.findViewById(R.id.default_toolbar)).getTitle().toString());
+        System.gc(); // the settings' listeners must outlive a collection
         ((EditTextPreference) config.findPreference("prefCpfCnpjEmp")).setText("12345678000195");
         ((EditTextPreference) config.findPreference("prefIdEst")).setText("3");
         ((EditTextPreference) config.findPreference("prefSenha")).setText("segredo");
