@@ -83,13 +83,13 @@ public class PedidoRegisterPagtoFragment extends BaseFragment{
 
             if(existsTemp){
                 // The first callback drops the leftover items and reloads the item list. The
-                // second keeps them and recomputes the subtotal from them.
+                // second keeps them, lists them and recomputes the subtotal from them.
                 Message.show(activity, "Existe um pedido em andamento, deseja exclu\u00edlo?", () -> {
 
                     PedidoItemDao daoItems = new PedidoItemDao(activity);
                     daoItems.deletePedItemTemp();
                     activity.itemFragment.getAll();
-                }, activity::updateSubTotPed);
+                }, () -> { activity.itemFragment.getAll(); activity.updateSubTotPed(); });
             }
             else
             {

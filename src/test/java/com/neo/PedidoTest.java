@@ -144,27 +144,33 @@ public class PedidoTest extends TestSupport {
     }
 
     @Test
-    public void discountInPercentOrAmount() {
+    public void keptItemsAndDiscountInPercentOrAmount() {
         withData();
-        sql("insert into tb_ped_item (id_ped, id_ped_item, id_item, vl_qtd, vl_prc_unt, vl_tot) values (-1, 1, 1001, 2, 100, 200)");
+        sql("insert into tb_ped_item (id_ped, id_ped_item, id_item, vl_qtd, vl_prc_unt, vl_tot) values (-1, 1, 1001, 19, 100, 1900)");
         PedidoRegisterActivity form = start(PedidoRegisterActivity.class, new Intent().putExtra("REGISTER_MODE", 100));
         assertEquals("Existe um pedido em andamento, deseja excluílo?", message(dialog()));
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("200,00", text(form.getWindow().getDecorView(), R.id.edtVlSubTot));
+        ListView itemList = (ListView) form.findViewById(R.id.itemListView);
+        assertEquals(1, itemList.getAdapter().getCount());
+        click(itemList, 0);
+        form.findViewById(R.id.btnQtdMais).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("R$ 2.000,00", text(row(itemList, 0), R.id.vl_tot));
+        assertEquals("2.000,00", text(form.getWindow().getDecorView(), R.id.edtVlSubTot));
         form.mViewPager.setCurrentItem(1);
         idle();
 
         EditText perc = (EditText) form.findViewById(R.id.edtVlDescPerc);
         perc.requestFocus();
         perc.setText("10");
-        assertEquals("20,00", text(perc.getRootView(), R.id.edtVlDesc));
-        assertEquals("180,00", text(perc.getRootView(), R.id.edtVlTotPed));
+        assertEquals("200,00", text(perc.getRootView(), R.id.edtVlDesc));
+        assertEquals("1.800,00", text(perc.getRootView(), R.id.edtVlTotPed));
 
         EditText desc = (EditText) form.findViewById(R.id.edtVlDesc);
         desc.requestFocus();
-        desc.setText("50");
+        desc.setText("500");
         assertEquals("25,00", text(perc.getRootView(), R.id.edtVlDescPerc));
-        assertEquals("150,00", text(perc.getRootView(), R.id.edtVlTotPed));
+        assertEquals("1.500,00", text(perc.getRootView(), R.id.edtVlTotPed));
     }
 
     @Test

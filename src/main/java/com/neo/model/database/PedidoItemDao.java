@@ -159,10 +159,10 @@ public class PedidoItemDao extends Dao {
 			Cursor cur = getCursor();
 			cur.moveToPosition(position);
 			
-			// The comma is swapped for a dot so Double.valueOf can parse values stored with a
-			// decimal comma, e.g. "12,5" becomes 12.5.
-			String vl_prc_unt = cur.getString(cur.getColumnIndexOrThrow("vl_prc_unt")).replace(",", ".");
-			String vl_tot = cur.getString(cur.getColumnIndexOrThrow("vl_tot")).replace(",", ".");
+			// Values stored with a decimal comma are brought to a dot so Double.valueOf can parse
+			// them, e.g. "12,5" becomes 12.5 and "1.234,50" becomes 1234.50.
+			String vl_prc_unt = Utils.cursorFloatSql(cur, "vl_prc_unt");
+			String vl_tot = Utils.cursorFloatSql(cur, "vl_tot");
 			
 			TextView vVlPrcUnt = (TextView) v.findViewById(R.id.vl_prc_unt);
 			TextView vVlTot = (TextView) v.findViewById(R.id.vl_tot);
