@@ -20,6 +20,7 @@ import com.neo.util.AppConfig;
 import com.neo.util.BaseFragment;
 import com.neo.util.Message;
 import com.neo.util.TextWatcherAdapter;
+import com.neo.util.Utils;
 import com.neo.util.extender.EntityFieldExtender;
 import com.neo.util.extender.NumberFieldExtender;
 
@@ -176,11 +177,11 @@ public class PedidoRegisterItemFragment extends BaseFragment {
                             .setValue(cur.getString(cur.getColumnIndexOrThrow("id_item")));
 
                     ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlQtdItem))
-                            .setValue(cur.getDouble(cur.getColumnIndexOrThrow("vl_qtd")));
+                            .setValue(Utils.cursorDouble(cur, "vl_qtd"));
                     ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlPrcUntItem))
-                            .setValue(cur.getDouble(cur.getColumnIndexOrThrow("vl_prc_unt")));
+                            .setValue(Utils.cursorDouble(cur, "vl_prc_unt"));
                     ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlTotItem))
-                            .setValue(cur.getDouble(cur.getColumnIndexOrThrow("vl_tot")));
+                            .setValue(Utils.cursorDouble(cur, "vl_tot"));
 
                     // Editing an existing row shows the editor with Delete instead of New.
                     getRootView().findViewById(R.id.itemCntt).setVisibility(View.VISIBLE);

@@ -156,6 +156,9 @@ public class PedidoTest extends TestSupport {
         form.findViewById(R.id.btnQtdMais).performClick();
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("R$ 2.000,00", text(row(itemList, 0), R.id.vl_tot));
+        click(itemList, 0);
+        assertEquals("2.000,00", text(form.getWindow().getDecorView(), R.id.edtVlTotItem));
+        form.findViewById(R.id.btnCancelar).performClick();
         assertEquals("2.000,00", text(form.getWindow().getDecorView(), R.id.edtVlSubTot));
         form.mViewPager.setCurrentItem(1);
         idle();
