@@ -9,8 +9,8 @@ import android.widget.EditText;
  */
 public class Mask {
 
-    public static String unmask(String s) {
-        return s == null ? "" : s.replaceAll("[^0-9]", "");
+    private static String unmask(String s) {
+        return s == null ? "" : Utils.onlyNumber(s);
     }
 
     /**
