@@ -151,6 +151,7 @@ public class PedidoManagerActivity extends ManagerActivity {
             values += Utils.cursorFloatSql(cPed, "vl_desc_perc") + "|";
             values += Utils.cursorFloatSql(cPed, "vl_tot") + "|";
             values += v.getAsString("sit_sinc") + "^";
+            cPed.close();
 
             // lê dados do pedido item
             SQLiteDatabase db = DbHelper.getInstance(PedidoManagerActivity.this).getDb();
@@ -169,6 +170,7 @@ public class PedidoManagerActivity extends ManagerActivity {
 
                 if ((i+1) < c.getCount()) values += "^";
             }
+            c.close();
 
             // cria a requisição ao WebService
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -205,6 +207,8 @@ public class PedidoManagerActivity extends ManagerActivity {
                 }
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage(), ex);
+                // shown on the order's row, in red, as the service's own errors are
+                ((PedidoAdapter) listView.getAdapter()).addReturnProc(id, "Erro: " + ex.getMessage());
             }
         }
 

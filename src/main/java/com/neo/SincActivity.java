@@ -74,6 +74,7 @@ public class SincActivity extends BaseActivity {
     protected String TAG = "NeoDroid";
     protected int limit;
     protected int offset;
+    protected boolean erroSinc;
 
     public SincActivity() {
         msg = "";
@@ -220,9 +221,10 @@ public class SincActivity extends BaseActivity {
             catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
                 neoServiceReturn = "";
+                erroSinc = true;
             }
         }
-        // pages are requested until the service returns an empty page
+        // pages are requested until the service returns an empty page or fails
         while (!"".equals(neoServiceReturn));
     }
 
@@ -273,6 +275,7 @@ public class SincActivity extends BaseActivity {
         catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             neoServiceReturn = "";
+            erroSinc = true;
         }
     }
 
@@ -288,7 +291,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando produtos " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_item", item[0]);
                         c.put("descr", item[1]);
@@ -318,7 +321,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando clientes " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_part", item[0]);
                         c.put("nome", item[1]);
@@ -361,7 +364,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando município " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_munic", item[0]);
                         c.put("descr", item[1]);
@@ -386,7 +389,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando forma de pagamento " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_fm_pagto", item[0]);
                         c.put("descr", item[1]);
@@ -410,7 +413,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando condição de pagamento " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_cond_pagto", item[0]);
                         c.put("descr", item[1]);
@@ -436,7 +439,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando empresa " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_emp", item[0]);
                         c.put("nome", item[1]);
@@ -460,7 +463,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando estação " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_est", item[1]);
                         c.put("descr", item[2]);
@@ -485,7 +488,7 @@ public class SincActivity extends BaseActivity {
                     if (row.length() > 0) {
                         task.setStat("Processando estação - configurações " + String.valueOf(offset), qtdReg, regAt);
                         regAt++;
-                        String[] item = row.split("\\|");
+                        String[] item = row.split("\\|", -1);
                         ContentValues c = new ContentValues();
                         c.put("id_est", item[1]);
                         c.put("id_cnf", item[2]);
@@ -533,6 +536,7 @@ public class SincActivity extends BaseActivity {
         }
         else
             task.addMsg("Nenhum cliente enviado");
+        c.close();
     }
 
     public void insertPedido() {
@@ -574,6 +578,7 @@ public class SincActivity extends BaseActivity {
                     if (ii + 1 < cItem.getCount())
                         values += "^";
                 }
+                cItem.close();
                 final SincActivity activity = this;
                 neoServiceInsert("ped", "pedido", values, () -> {
                     if (neoServiceReturn.startsWith("Pedido"))
@@ -583,6 +588,7 @@ public class SincActivity extends BaseActivity {
         }
         else
             task.addMsg("Nenhum pedido enviado");
+        c.close();
     }
 
     public PropertyInfo createPi(String name, String value) {
@@ -606,15 +612,16 @@ public class SincActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         setResult(RESULT_OK, i);
+        super.onBackPressed();
     }
 
     private class AsyncCallWS extends AsyncTask<String, String, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            erroSinc = false;
             if (!neoServiceLogin()) {
                 addMsg("Erro ao efetuar login " + neoServiceReturn);
                 return false;
@@ -638,7 +645,8 @@ public class SincActivity extends BaseActivity {
                 }
             }
 
-            return true;
+            // A page or list the service failed to take or give fails the whole sync.
+            return !erroSinc;
         }
 
         @Override
@@ -652,10 +660,11 @@ public class SincActivity extends BaseActivity {
             btnSinc.setClickable(true);
             btnSinc.setAlpha(1.0f);
 
+            // The dates move only after a sync that went through, so a failed one is repeated.
             SharedPreferences.Editor editor = prefs.edit();
-            if (chkEnv.isChecked())
+            if (result && chkEnv.isChecked())
                 editor.putString("prefDtUltEnv", Utils.dateToStr(new Date()));
-            if (chkRec.isChecked())
+            if (result && chkRec.isChecked())
                 editor.putString("prefDtUltRec", Utils.dateToStr(new Date()));
             editor.apply();
 

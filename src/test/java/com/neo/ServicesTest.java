@@ -24,6 +24,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,8 @@ public class ServicesTest extends TestSupport {
         order(102, 102, "E", "85,00");
         order(202, 102, "P", "10,00");
         sql("insert into tb_ped_item (id_ped, id_ped_item, id_item, vl_qtd, vl_prc_unt, vl_tot) values (102, 1, 1001, '2,00', '42,50', '85,00')");
+        Files.write(data.resolve("part.txt"), "401|Bar do Zé||PF|22233344405||||||||Rua B|10||Centro|3550308|0|[A]||\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
         nav.onNavigationItemSelected(nav.navigationView.getMenu().findItem(R.id.nav_sinc));
         SincActivity sinc = next(nav, SincActivity.class);
 
@@ -84,7 +87,7 @@ public class ServicesTest extends TestSupport {
 
         for (String step : new String[]{"1 cliente(s) recebido(s)", "Pedido 102 recebido com 1 item(ns)", "1 empresa atualizada",
                 "1 estação atualizados", "3 estação - configurações atualizados", "3 forma de pagamento atualizados",
-                "3 condição de pagamento atualizados", "5 produtos atualizados", "4 municípios atualizados", "3 clientes atualizados"}) {
+                "3 condição de pagamento atualizados", "5 produtos atualizados", "4 municípios atualizados", "4 clientes atualizados"}) {
             assertTrue(step + " in\n" + msg, msg.contains(step));
         }
         assertEquals("T", one("select sit_sinc from tb_ped where id_ped = 102"));
@@ -92,13 +95,14 @@ public class ServicesTest extends TestSupport {
         assertEquals("Café em grãos 30kg", one("select descr from tb_item where id_item = 1004"));
         assertEquals("2,3", one("select fm_pagto from tb_part where id_part = 201"));
         assertEquals("Ana Lima", one("select nome from tb_part where id_part = 102"));
+        assertEquals("Bar do Zé|", one("select nome || '|' || fm_pagto from tb_part where id_part = 401"));
         assertEquals("São Paulo", one("select descr from tb_munic where id_munic = 3550308"));
         assertEquals(1102, AppConfig.PRIM_ID_CLI);
         assertEquals(2102, AppConfig.PRIM_ID_PED);
         assertTrue(AppConfig.EST_CNF__HAB_ALT_PRC_UNT);
         String received = new String(Files.readAllBytes(store.resolve("part.txt")), StandardCharsets.UTF_8);
-        assertTrue(received, received.startsWith("102|Ana Lima||PF|12345678909|"));
-        assertTrue(new String(Files.readAllBytes(store.resolve("ped.txt")), StandardCharsets.UTF_8).startsWith("102|102|"));
+        assertTrue(received, received.startsWith("102|Ana Lima||PF|12345678909|||1990-02-01|"));
+        assertTrue(new String(Files.readAllBytes(store.resolve("ped.txt")), StandardCharsets.UTF_8).startsWith("102|102|2026-12-10|"));
 
         SincActivity reopened = start(SincActivity.class, new Intent());
         String today = Utils.dateToStr(new Date());
@@ -121,6 +125,17 @@ public class ServicesTest extends TestSupport {
         assertEquals("Não foi possivel efetuar a sincronia", text(sinc.getWindow().getDecorView(), R.id.lblSincMsg));
         assertEquals("Não foi possivel efetuar a sincronia", message(dialog()));
         assertEquals("0", one("select count(*) from tb_item"));
+
+        // a page the service fails to give fails the sync too, and neither date moves
+        pref("prefSenha", "senha123");
+        start(NavActivity.class, new Intent());
+        Files.delete(data.resolve("munic.txt"));
+        SincActivity again = start(SincActivity.class, new Intent());
+        sync(again);
+        assertEquals("Não foi possivel efetuar a sincronia", text(again.getWindow().getDecorView(), R.id.lblSincMsg));
+        SincActivity reopened = start(SincActivity.class, new Intent());
+        assertEquals("Enviar (Ultimo envio 01/01/2000)", ((CheckBox) reopened.findViewById(R.id.chkEnv)).getText().toString());
+        assertEquals("Receber (Ultimo recebimento 01/01/2000)", ((CheckBox) reopened.findViewById(R.id.chkRec)).getText().toString());
     }
 
     @Test

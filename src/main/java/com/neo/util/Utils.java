@@ -81,11 +81,11 @@ public class Utils {
     public static String cursorDateSql(Cursor c, String fieldName) {
         String value = Utils.cursorValue(c, fieldName, "");
         if (value == "") return "";
-        // The text is parsed as dd/MM/yyyy, and unparseable text yields "" instead of an
-        // exception.
+        // The text is parsed as dd/MM/yyyy and given as yyyy-MM-dd, and unparseable text yields ""
+        // instead of an exception.
         java.util.Date dt = Utils.strToDate(value);
         if (dt == null) return "";
-        return Utils.dateToStr(dt);
+        return Utils.dateToSql(dt);
     }
     public static String cursorFloatSql(Cursor c, String fieldName) {
         String value = Utils.cursorValue(c, fieldName, "0");
