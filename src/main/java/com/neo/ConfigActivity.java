@@ -62,8 +62,8 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
         // The key must match the spelling used in R.xml.config.
         Preference customPref = (Preference) findPreference("databse_backup");
         customPref.setOnPreferenceClickListener(preference -> {
+            ProgressDialog pd = new ProgressDialog(activity);
             try {
-                ProgressDialog pd = new ProgressDialog(activity);
                 pd.setTitle("Backup");
                 pd.setMessage("Efetuando backup");
                 pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -107,8 +107,10 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
                 Snackbar.make(activity.getWindow().getDecorView(), "Backup efetuado com sucesso!\n" + outFileName, Snackbar.LENGTH_LONG)
                         .setAction("Backup", null).show();
             } catch (Exception ex) {
-                // Errors are only printed; the user sees no message.
+                // The progress is closed and the user is told why the backup failed.
                 ex.printStackTrace();
+                pd.dismiss();
+                Snackbar.make(activity.getWindow().getDecorView(), "Não foi possível efetuar o backup\n" + ex.getMessage(), Snackbar.LENGTH_LONG).show();
             }
             // Returning false leaves the click to the default preference handling.
             return false;

@@ -14,6 +14,7 @@ import android.view.View;
 import com.neo.model.database.DbHelper;
 import com.neo.util.AppConfig;
 import com.neo.util.Message;
+import com.neo.util.Utils;
 
 /**
  * Start menu: touch feedback on the buttons, and preference values copied into AppConfig.
@@ -42,10 +43,10 @@ public class MainActivity extends BaseActivity {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Preferences are stored as strings. Integer.valueOf throws NumberFormatException if a
-        // stored id or increment is not numeric. Defaults apply only when a key is missing.
+        // stored id or increment is not numeric. Defaults apply when a key is missing or cleared.
         AppConfig.CPF_CNPJ_EMP = prefs.getString("prefCpfCnpjEmp", "000000000000000");
-        AppConfig.ID_EST = Integer.valueOf(prefs.getString("prefIdEst", "2"));
-        AppConfig.INC_EST = Integer.valueOf(prefs.getString("prefIncEst", "100"));
+        AppConfig.ID_EST = Integer.valueOf(Utils.ifIsEmpty(prefs.getString("prefIdEst", "2"), "2"));
+        AppConfig.INC_EST = Integer.valueOf(Utils.ifIsEmpty(prefs.getString("prefIncEst", "100"), "100"));
 
         // Re-reads all three values after any preference change, whatever the key. The field keeps
         // the listener alive: SharedPreferences holds it only weakly.
@@ -53,8 +54,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 AppConfig.CPF_CNPJ_EMP = sharedPreferences.getString("prefCpfCnpjEmp", "000000000000000");
-                AppConfig.ID_EST = Integer.valueOf(sharedPreferences.getString("prefIdEst", "2"));
-                AppConfig.INC_EST = Integer.valueOf(sharedPreferences.getString("prefIncEst", "100"));
+                AppConfig.ID_EST = Integer.valueOf(Utils.ifIsEmpty(sharedPreferences.getString("prefIdEst", "2"), "2"));
+                AppConfig.INC_EST = Integer.valueOf(Utils.ifIsEmpty(sharedPreferences.getString("prefIncEst", "100"), "100"));
             }
         });
     }
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The button background must be a ColorDrawable, or the cast throws on the first touch.
-     * Pressing dims it to alpha 150 of 255, and releasing restores 255.
+     * Pressing dims it to alpha 150 of 255, and releasing or a cancelled touch restores 255.
      */
     public static void buttonEffect(View button){
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -125,7 +126,8 @@ public class MainActivity extends BaseActivity {
                         v.invalidate();
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         ((ColorDrawable)v.getBackground()).setAlpha(255);
                         v.invalidate();
                         break;

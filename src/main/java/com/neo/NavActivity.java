@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.neo.util.AppConfig;
 import com.neo.util.Mask;
 import com.neo.util.Message;
+import com.neo.util.Utils;
 
 /**
  * Main screen. The drawer swaps manager fragments in flContent and opens the sync and settings
@@ -84,11 +85,11 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
 
     /**
      * Integer.valueOf throws NumberFormatException if prefIdEst is not numeric. Defaults apply
-     * only to missing keys.
+     * to missing keys and, for the station, to a cleared value.
      */
     public static void updateSharedPreference(SharedPreferences sharedPreferences) {
         AppConfig.CPF_CNPJ_EMP = sharedPreferences.getString("prefCpfCnpjEmp", "000000000000000");
-        AppConfig.ID_EST = Integer.valueOf(sharedPreferences.getString("prefIdEst", "2"));
+        AppConfig.ID_EST = Integer.valueOf(Utils.ifIsEmpty(sharedPreferences.getString("prefIdEst", "2"), "2"));
         AppConfig.SENHA = sharedPreferences.getString("prefSenha", "");
     }
 
@@ -150,7 +151,9 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
         int id = item.getItemId();
 
         // Sync and settings leave fragmentClass null, so no swap happens and the current list
-        // stays.
+        // stays, with its fragment and class put back below for the menu and the reloads.
+        Fragment currentFragment = fragment;
+        Class currentClass = fragmentClass;
         fragment = null;
         fragmentClass = null;
 
@@ -176,6 +179,9 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
         if (fragmentClass != null) {
             changeFragment();
             setTitle(item.getTitle());
+        } else {
+            fragment = currentFragment;
+            fragmentClass = currentClass;
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,25 @@ public class ConfigActivityTest extends TestSupport {
         assertEquals("segredo", AppConfig.SENHA);
         assertEquals("12.345.678/0001-95", text(nav.navigationView.getHeaderView(0), R.id.navHeaderText2));
 
+        // a cleared station or increment falls back to its default instead of stopping the app
+        ((EditTextPreference) config.findPreference("prefIdEst")).setText("");
+        ((EditTextPreference) config.findPreference("prefIncEst")).setText("");
+        start(MainActivity.class, new Intent());
+        assertEquals(2, AppConfig.ID_EST);
+        assertEquals(100, AppConfig.INC_EST);
+
+        // a Documents folder that can't be written: the user is told and the progress goes away
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        documents.getParentFile().mkdirs();
+        documents.delete();
+        assertTrue(documents.createNewFile());
         ListView prefs = config.getListView();
+        prefs.performItemClick(null, 4, 4);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(config.getWindow().getDecorView(), android.support.design.R.id.snackbar_text).startsWith("Não foi possível efetuar o backup"));
+        assertTrue(documents.delete());
+
         prefs.performItemClick(null, 4, 4);
         idle();
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +65,20 @@ public class NavActivityTest extends TestSupport {
     }
 
     @Test
-    public void aMissingUpgradeScriptStopsWithAnErrorDialog() {
+    public void aFailedCreateOrUpgradeShowsTheErrorAndIsNotRecorded() {
         NavActivity nav = start(NavActivity.class, new Intent());
-        new DbHelper(nav).onUpgrade(db(), 14, 15);
+        try {
+            new DbHelper(nav).onUpgrade(db(), 14, 15);
+            fail("a missing upgrade script must stop the upgrade");
+        } catch (RuntimeException expected) {
+        }
         assertEquals("script-000015.sql", message(dialog()));
+        try {
+            new DbHelper(nav).onCreate(db());
+            fail("a failed creation script must stop the creation");
+        } catch (RuntimeException expected) {
+        }
+        assertTrue(message(dialog()), message(dialog()).contains("already exists"));
     }
 
     @Test
@@ -97,6 +109,18 @@ public class NavActivityTest extends TestSupport {
         pref("prefCpfCnpjEmp", "11222333000181");
         shadowOf(nav).receiveResult(conf, android.app.Activity.RESULT_CANCELED, null);
         assertEquals("11.222.333/0001-81", text(nav.navigationView.getHeaderView(0), R.id.navHeaderText2));
+
+        // back on the order list, a trip to the sync screen keeps its fragment for the menu and reloads
+        select(nav, R.id.nav_pedido);
+        select(nav, R.id.nav_sinc);
+        shadowOf(nav).getNextStartedActivity();
+        assertTrue(nav.onOptionsItemSelected(new RoboMenuItem(R.id.action_enviar_pedido)));
+        Intent send = shadowOf(nav).getNextStartedActivity();
+        assertEquals("ENVIAR", send.getStringExtra("ENVIAR"));
+        client(101, "João da Silva", "", "", "", "1", "1");
+        order(102, 101, "P", "10,00");
+        shadowOf(nav).receiveResult(send, android.app.Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ListView) nav.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     private static void select(NavActivity nav, int id) {

@@ -37,6 +37,7 @@ public class AppConfig {
             PRIM_ID_PED = getCnf_int(context, "19004") + INC_EST;
             EST_CNF__HAB_ALT_PRC_UNT = getCnf_bool(context, "19002");
         }
+        c.close();
 
         Log.d("APP CONFIG", "CONFIG - INC_EST: " + String.valueOf(INC_EST));
         Log.d("APP CONFIG", "CONFIG - PRIM_ID_CLI: " + String.valueOf(PRIM_ID_CLI));
@@ -55,6 +56,7 @@ public class AppConfig {
         if (cEq.moveToFirst()) {
             r = Utils.cursorValue(cEq, "val");
         }
+        cEq.close();
         return r;
     }
 

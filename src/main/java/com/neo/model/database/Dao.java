@@ -64,6 +64,7 @@ public abstract class Dao{
                 }
             }
         }
+        c.close();
 
         return values;
     }
@@ -202,6 +203,7 @@ public abstract class Dao{
 
             value = c.getInt(0);
         }
+        c.close();
 
         return value;
     }

@@ -57,8 +57,10 @@ public class DbHelper extends SQLiteOpenHelper {
             Log.d("DB", "Banco de dados criado com sucesso");
             Message.show(context,"Banco de dados criado com sucesso");
         } catch(Exception e) {
+            // Shown, then rethrown so the helper rolls the creation back and retries it next time.
             Log.e("DB", "Erro", e);
             Message.show(context, e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (inputStreamCreate != null) inputStreamCreate.close();
@@ -86,8 +88,8 @@ public class DbHelper extends SQLiteOpenHelper {
                         String.valueOf(i)).replace(' ', '0')
                         + ".sql";
 
-                // Any failure, including a missing script, ends the loop. It is logged and shown
-                // rather than rethrown.
+                // Any failure, including a missing script, ends the loop. It is logged, shown and
+                // rethrown, so the helper rolls the upgrade back and keeps the old version.
                 inputStreamUpdate = assetManager.open(fileScript);
 
                 if (inputStreamUpdate != null) {
@@ -105,6 +107,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     }
 
                     Log.d("DB", "Script executado " + fileScript);
+                    r.close();
                 }
             }
 
@@ -112,6 +115,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch(Exception e) {
             Log.e("DB", "Erro", e);
             Message.show(context, e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (inputStreamUpdate != null) inputStreamUpdate.close();
@@ -129,7 +133,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         String sql = "select max(" + field + ") " + " from " + table + " "
                 + ((where != null && !where.equals("") && !where.toLowerCase().contains("where")) ? " where " : "")
-                + where;
+                + (where == null ? "" : where);
         Log.d("sql",sql);
         Cursor c = db.rawQuery(sql, null);
 
@@ -142,6 +146,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 currentId = c.getInt(0);
             } while (c.moveToNext());
         }
+        c.close();
 
         return currentId;
     }

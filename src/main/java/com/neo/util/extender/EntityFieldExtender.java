@@ -61,6 +61,7 @@ public class EntityFieldExtender extends FieldExtender {
                     EditText edt = (EditText) activity.findViewById(controlId);
                     edt.setText(this.valueDescr);
                 }
+                c.close();
                 if (onSetValue != null)
                     onSetValue.run();
             } catch (Exception ex) {
