@@ -109,11 +109,12 @@ public class ItemManagerActivity extends ManagerActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Back returns RESULT_OK with the ADD_ITEM extra to the caller.
+        // Back returns RESULT_OK with the ADD_ITEM extra to the caller, set before the screen
+        // finishes.
         Intent i = new Intent();
         i.putExtra("ADD_ITEM", "ADD_ITEM");
         setResult(RESULT_OK, i);
+        super.onBackPressed();
         Log.d("APP", "HOME PRESSED");
     }
 }

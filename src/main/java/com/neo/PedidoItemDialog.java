@@ -87,6 +87,7 @@ public class PedidoItemDialog extends DialogFragment {
         extVlPrcUnt.setValue(Utils.cursorDouble(c, "vl_prc_vnd"));
         extVlTot = new NumberFieldExtender(edtVlTot, 2);
         extVlTot.setValue(Utils.cursorDouble(c, "vl_prc_vnd"));
+        c.close();
 
         // seta action listeners
 
@@ -98,7 +99,8 @@ public class PedidoItemDialog extends DialogFragment {
         });
         btnQtdMenos.setOnClickListener(view -> {
             Double value = dialog.extVlQtd.getDoubleValue();
-            dialog.extVlQtd.setValue(value - 1D);
+            // The quantity does not go below one.
+            dialog.extVlQtd.setValue(value > 1D ? value - 1D : value);
         });
 
         edtVlQtd.addTextChangedListener(new TextWatcherAdapter() {

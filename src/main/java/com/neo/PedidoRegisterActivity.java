@@ -143,6 +143,7 @@ public class PedidoRegisterActivity extends RegisterActivity {
                             ((EntityFieldExtender) activity.fieldExtenderMap.get(R.id.edtFmPagto)).customFilter =
                                     " and id_fm_pagto in (" + c.getString(c.getColumnIndexOrThrow("fm_pagto")) + ") ";
                         }
+                        c.close();
                     }
                 }
         ));

@@ -97,6 +97,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
                             ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlPrcUntItem))
                                     .setValue(c.getDouble(c.getColumnIndexOrThrow("vl_prc_vnd")));
                         }
+                        c.close();
 
                         calcTotItemPed();
                     }
@@ -130,7 +131,8 @@ public class PedidoRegisterItemFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Double value = ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlQtdItem)).getDoubleValue();
-                ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlQtdItem)).setValue(value - 1);
+                // The quantity does not go below one.
+                ((NumberFieldExtender) a.getFieldExtenderMap().get(R.id.edtVlQtdItem)).setValue(value > 1 ? value - 1 : value);
             }
         });
 

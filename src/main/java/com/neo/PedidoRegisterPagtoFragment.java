@@ -69,8 +69,9 @@ public class PedidoRegisterPagtoFragment extends BaseFragment{
                     {
                         NumberFieldExtender extender = (NumberFieldExtender) activity.getFieldExtenderMap().get(R.id.edtVlDescPerc);
                         // Percentage derived from the amount: 15.00 off a 300.00 subtotal gives
-                        // 5.0.
-                        extender.setValue((((NumberFieldExtender) activity.getFieldExtenderMap().get(R.id.edtVlDesc)).getDoubleValue() * 100) / ((NumberFieldExtender) activity.getFieldExtenderMap().get(R.id.edtVlSubTot)).getDoubleValue());
+                        // 5.0. A zero subtotal, with no items, gives 0.
+                        Double subTot = ((NumberFieldExtender) activity.getFieldExtenderMap().get(R.id.edtVlSubTot)).getDoubleValue();
+                        extender.setValue(subTot == 0 ? 0D : (((NumberFieldExtender) activity.getFieldExtenderMap().get(R.id.edtVlDesc)).getDoubleValue() * 100) / subTot);
                         activity.updateTotPed();
                     }
                 }

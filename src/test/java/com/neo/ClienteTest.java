@@ -36,6 +36,10 @@ public class ClienteTest extends TestSupport {
         ListView list = clientes.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
 
+        sql("insert into tb_part (id_part, nome, tp_pes, sit) values (301, 'Pedro Alves', 'PF', '[A]')");
+        ((EditText) clientes.findViewById(R.id.edtFind)).setText("pedro");
+        assertEquals("", text(row(list, 0), R.id.fone));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.imgCel).getVisibility());
         ((EditText) clientes.findViewById(R.id.edtFind)).setText("joao");
         assertEquals(1, list.getAdapter().getCount());
         View r = row(list, 0);
@@ -57,7 +61,7 @@ public class ClienteTest extends TestSupport {
         assertTrue(form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save)));
         back(clientes, form, edit);
         assertEquals("Registro salvo com sucesso", message(dialog()));
-        assertEquals("2", one("select count(*) from tb_part"));
+        assertEquals("3", one("select count(*) from tb_part"));
         assertEquals("200", one("select num from tb_part where id_part = 101"));
 
         clientes.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -174,6 +175,15 @@ public class PedidoTest extends TestSupport {
         desc.setText("500");
         assertEquals("25,00", text(perc.getRootView(), R.id.edtVlDescPerc));
         assertEquals("1.500,00", text(perc.getRootView(), R.id.edtVlTotPed));
+
+        // with no items left there is nothing to take a percentage of
+        click(itemList, 0);
+        form.findViewById(R.id.btnDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        desc.requestFocus();
+        desc.setText("50");
+        assertEquals("0,00", text(perc.getRootView(), R.id.edtVlDescPerc));
+        assertEquals("0,00", text(perc.getRootView(), R.id.edtVlTotPed));
     }
 
     @Test
@@ -258,5 +268,12 @@ public class PedidoTest extends TestSupport {
             assertEquals(nav.getResources().getColor(color), ((android.widget.TextView) r.findViewById(R.id.sit_ped)).getCurrentTextColor());
             assertEquals(i == 0, r.findViewById(R.id.chkItem).isEnabled());
         }
+
+        // a row view recycled for another order takes that order's check, not the last one's
+        View first = row(orders, 0);
+        first.findViewById(R.id.chkItem).performClick();
+        View recycled = orders.getAdapter().getView(1, first, orders);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.chkItem)).isChecked());
+        assertTrue(((CheckBox) orders.getAdapter().getView(0, recycled, orders).findViewById(R.id.chkItem)).isChecked());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.neo.R;
 import com.neo.util.AppConfig;
 import com.neo.util.Mask;
+import com.neo.util.Utils;
 
 /**
  * Client records in tb_part. The key column id_part comes from the table name.
@@ -68,8 +69,8 @@ public class ClienteDao extends Dao{
         Cursor cur = getCursor();
         cur.moveToPosition(position);
         String id_cliente = cur.getString(cur.getColumnIndexOrThrow("_id"));
-        String fone = cur.getString(cur.getColumnIndexOrThrow("fone"));
-        String cel = cur.getString(cur.getColumnIndexOrThrow("cel"));
+        String fone = Utils.cursorValue(cur, "fone");
+        String cel = Utils.cursorValue(cur, "cel");
         String cpf_cnpj = cur.getString(cur.getColumnIndexOrThrow("cpf_cnpj"));
         TextView lblFone = (TextView) v.findViewById(R.id.fone);
         TextView lblCel = (TextView) v.findViewById(R.id.cel);

@@ -81,7 +81,7 @@ public class PedidoDao extends Dao {
 		
 		/**
 		 * Check state is kept here, keyed by order id, because row views are recycled. Only ids
-		 * the user has clicked are present.
+		 * the user has clicked are present; any other row shows unchecked.
 		 */
 		private Map<String, Boolean> checkedList = new HashMap<String, Boolean>();
 		/**
@@ -112,6 +112,8 @@ public class PedidoDao extends Dao {
 			
 			if (checkedList.containsKey(id)) {
 				chk.setChecked( checkedList.get(id) );
+			} else {
+				chk.setChecked(false);
 			}
 			
 			chk.setOnClickListener(new View.OnClickListener() {
