@@ -20,7 +20,7 @@ import com.neo.model.database.Dao;
 import com.neo.util.Mask;
 import com.neo.util.extender.EntityFieldExtender;
 import com.neo.util.extender.FieldExtenderMap;
-import com.neo.util.extender.IFIeldExtenderMap;
+import com.neo.util.extender.IFieldExtenderMap;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Base screen that lazily builds its Dao from daoClass and keeps the field extenders keyed by view
  * id, which getValueOfControl, setValueToControl and onActivityResult look up.
  */
-public class BaseActivity extends AppCompatActivity implements IFIeldExtenderMap {
+public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap {
 
     private Class<? extends Dao> daoClass = null;
     private Dao dao;

@@ -129,8 +129,8 @@ public class PedidoRegisterPagtoFragment extends BaseFragment{
                         edtVlDesc.setFocusable(false);
                         EditText edtPart = (EditText) activity.findViewById(R.id.edtPart);
                         edtPart.setEnabled(false);
-                        EditText edtCondPagot = (EditText) activity.findViewById(R.id.edtCondPagto);
-                        edtCondPagot.setEnabled(false);
+                        EditText edtCondPagto = (EditText) activity.findViewById(R.id.edtCondPagto);
+                        edtCondPagto.setEnabled(false);
                         EditText edtFmPagto = (EditText) activity.findViewById(R.id.edtFmPagto);
                         edtFmPagto.setEnabled(false);
                         EditText edtDtPed = (EditText) activity.findViewById(R.id.edtDtPed);

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class Message {
-    public static void show(Context view, String message) {
-        show(view,message,null);
+    public static void show(Context context, String message) {
+        show(context,message,null);
     }
 
-    public static void show(Context view, String message,final Runnable onClick) {
-        show(view,message,onClick,null);
+    public static void show(Context context, String message,final Runnable onClick) {
+        show(context,message,onClick,null);
     }
     /**
      * Without onClick, only "Confirma" is shown and the dialog cannot be cancelled.
      */
-    public static void show(Context view, String message,final Runnable onClick,final Runnable onCancelClick) {
-        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(view);
+    public static void show(Context context, String message,final Runnable onClick,final Runnable onCancelClick) {
+        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
         dlgAlert.setMessage(message);
         dlgAlert.setTitle("Mensagem");
         if (onClick != null) {

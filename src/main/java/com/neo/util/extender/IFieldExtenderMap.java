@@ -3,6 +3,6 @@ package com.neo.util.extender;
 /**
  * Exposes the per-screen map from control ids to their extenders.
  */
-public interface IFIeldExtenderMap {
+public interface IFieldExtenderMap {
     public FieldExtenderMap getFieldExtenderMap();
 }
