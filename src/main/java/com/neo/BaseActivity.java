@@ -136,10 +136,10 @@ public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap
             @Override
             public void run() {
                 Intent i = new Intent(activity, managerClass);
-                i.putExtra("MANAGER_MODE", 101);
+                i.putExtra("MANAGER_MODE", ManagerActivity.MANAGER_MODE_FIND);
                 i.putExtra("MANAGER_FIND_CONTROL_ID", id);
-                // Request code 101 must match the check in onActivityResult.
-                startActivityForResult(i, 101);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(i, ManagerActivity.MANAGER_MODE_FIND);
             }
         };
 
@@ -172,7 +172,7 @@ public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == ManagerActivity.MANAGER_MODE_FIND && resultCode == RESULT_OK) {
             // Only controls present in the map are handled. The entry is cast, so a lookup field's
             // entry must be an EntityFieldExtender.
             int controlId = data.getIntExtra("MANAGER_FIND_CONTROL_ID", 0);

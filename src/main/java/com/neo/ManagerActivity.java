@@ -122,12 +122,12 @@ public class ManagerActivity extends BaseActivity {
 
     public void edit(String id) {
         Intent intent = new Intent(this, registerClass);
-        // 200 is sent together with an edit id; 100, for a new record, is sent without one.
-        intent.putExtra("REGISTER_MODE", 200);
+        // Update mode is sent together with an edit id; insert mode, for a new record, is sent without one.
+        intent.putExtra("REGISTER_MODE", RegisterActivity.REGISTER_MODE_UPDATE);
         intent.putExtra("REGISTER_EDIT_ID", id);
 
-        // Request code 1000 is matched in onActivityResult to reload the list after a save.
-        startActivityForResult(intent, 1000);
+        // REGISTER_RESULT is matched in onActivityResult to reload the list after a save.
+        startActivityForResult(intent, RegisterActivity.REGISTER_RESULT);
     }
 
     public void filterClick(View view) {
@@ -150,9 +150,9 @@ public class ManagerActivity extends BaseActivity {
 
         if (id == R.id.action_new) {
             Intent intent = new Intent(this, registerClass);
-            intent.putExtra("REGISTER_MODE", 100);
+            intent.putExtra("REGISTER_MODE", RegisterActivity.REGISTER_MODE_INSERT);
 
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, RegisterActivity.REGISTER_RESULT);
 
             return true;
         }
@@ -164,7 +164,7 @@ public class ManagerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // See which child activity is calling us back.
         switch (requestCode) {
-            case 1000:
+            case RegisterActivity.REGISTER_RESULT:
                 if (resultCode == RESULT_OK) {
                     Message.show(this, "Registro salvo com sucesso");
                     loadAll();

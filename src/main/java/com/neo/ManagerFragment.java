@@ -102,19 +102,19 @@ public class ManagerFragment extends BaseFragment {
 
     public void newItem() {
         Intent intent = new Intent(getView().getContext(), registerClass);
-        intent.putExtra("REGISTER_MODE", 100);
+        intent.putExtra("REGISTER_MODE", RegisterActivity.REGISTER_MODE_INSERT);
 
-        // Started through the activity, so the 1000 result arrives in the activity's
+        // Started through the activity, so the REGISTER_RESULT result arrives in the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 1000);
+        getActivity().startActivityForResult(intent, RegisterActivity.REGISTER_RESULT);
     }
 
     public void editItem(String id) {
         Intent intent = new Intent(getView().getContext(), registerClass);
-        intent.putExtra("REGISTER_MODE", 200);
+        intent.putExtra("REGISTER_MODE", RegisterActivity.REGISTER_MODE_UPDATE);
         intent.putExtra("REGISTER_EDIT_ID", id);
 
-        getActivity().startActivityForResult(intent, 1000);
+        getActivity().startActivityForResult(intent, RegisterActivity.REGISTER_RESULT);
     }
 
     public void loadAll() {

@@ -214,7 +214,7 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // See which child activity is calling us back.
-        if (requestCode == 1000) {
+        if (requestCode == RegisterActivity.REGISTER_RESULT) {
             if (resultCode == RESULT_OK) {
                 Message.show(this, "Registro salvo com sucesso");
 

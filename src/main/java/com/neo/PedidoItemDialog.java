@@ -130,7 +130,6 @@ public class PedidoItemDialog extends DialogFragment {
     public void btnSalvar_onClick() {
         PedidoItemDao dao = new PedidoItemDao(getContext());
         int id = dao.getNextId("id_ped = -1");
-        int registerMode = 100;
 
         ContentValues values = new ContentValues();
         values.put("id_ped", -1);
@@ -140,7 +139,7 @@ public class PedidoItemDialog extends DialogFragment {
         values.put("vl_prc_unt", extVlPrcUnt.getDoubleValue());
         values.put("vl_tot", extVlTot.getDoubleValue());
 
-        dao.save(values, registerMode, false);
+        dao.save(values, RegisterActivity.REGISTER_MODE_INSERT, false);
 
         // alerta sobre insercao do item
         Snackbar.make(parentView, edtItem.getText() + " inserido com sucesso", Snackbar.LENGTH_LONG)

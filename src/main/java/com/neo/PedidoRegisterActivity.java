@@ -174,9 +174,9 @@ public class PedidoRegisterActivity extends RegisterActivity {
 
     @Override
     public void finish() {
-        // Mode 200 is editing, and an absent extra counts as 100, which is inclusion. When leaving
-        // an edit, the temporary items loaded for it are discarded.
-        if (this.getIntent().getIntExtra("REGISTER_MODE", 100) == 200)
+        // REGISTER_MODE_UPDATE is editing, and an absent extra counts as REGISTER_MODE_INSERT. When
+        // leaving an edit, the temporary items loaded for it are discarded.
+        if (this.getIntent().getIntExtra("REGISTER_MODE", REGISTER_MODE_INSERT) == REGISTER_MODE_UPDATE)
             new PedidoItemDao(this).deletePedItemTemp();
         super.finish();
     }
@@ -290,7 +290,7 @@ public class PedidoRegisterActivity extends RegisterActivity {
         // pedir confirmacao antes de sair desta tela enquanto tiver itens temporarios quando for modo inclusao
         if (new PedidoItemDao(this)
                 .getCount("id_ped <= -1", null) > 0 &&
-                this.getIntent().getIntExtra("REGISTER_MODE", 100) == 100
+                this.getIntent().getIntExtra("REGISTER_MODE", REGISTER_MODE_INSERT) == REGISTER_MODE_INSERT
                 ) {
             // After the temporary items are deleted, the count drops to zero. The repeated call
             // then falls through to the normal back action.
@@ -310,7 +310,7 @@ public class PedidoRegisterActivity extends RegisterActivity {
         boolean r = super.onCreateOptionsMenu(menu);
 
         // em edicao, permitir salvar somente pedidos pendentes
-        if (this.getIntent().getIntExtra("REGISTER_MODE", 100) == 200
+        if (this.getIntent().getIntExtra("REGISTER_MODE", REGISTER_MODE_INSERT) == REGISTER_MODE_UPDATE
                 && getValueOfControl(R.id.edtSit) != "P") {
             menuItemSave.setVisible(false);
         }
@@ -321,9 +321,10 @@ public class PedidoRegisterActivity extends RegisterActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code the item fragment uses to open the item picker. The result code
-        // is not checked, so the list and totals refresh even when the picker is cancelled.
-        if (requestCode == 101) {
+        // MANAGER_MODE_FIND is the request code the item fragment uses to open the item picker. The
+        // result code is not checked, so the list and totals refresh even when the picker is
+        // cancelled.
+        if (requestCode == ManagerActivity.MANAGER_MODE_FIND) {
             itemFragment.getAll();
             updateSubTotPed();
         }

@@ -211,14 +211,14 @@ public class PedidoRegisterItemFragment extends BaseFragment {
 
 
     /**
-     * This starts the picker from the activity, so request code 101 returns to
+     * This starts the picker from the activity, so request code MANAGER_MODE_FIND returns to
      * PedidoRegisterActivity.onActivityResult, which reloads this list and the subtotal.
      */
     public void btnNovo_onClick(View v) {
         Intent i = new Intent(masterActivity, ItemManagerActivity.class);
-        i.putExtra("MANAGER_MODE", 101);
+        i.putExtra("MANAGER_MODE", ManagerActivity.MANAGER_MODE_FIND);
         i.putExtra("ADD_ITEM", "ADD_ITEM");
-        masterActivity.startActivityForResult(i, 101);
+        masterActivity.startActivityForResult(i, ManagerActivity.MANAGER_MODE_FIND);
     }
 
     public void btnCancelar_onClick(View v) {
@@ -244,14 +244,14 @@ public class PedidoRegisterItemFragment extends BaseFragment {
 
         PedidoItemDao dao = new PedidoItemDao(a);
         int id;
-        int registerMode = 100;
+        int registerMode = RegisterActivity.REGISTER_MODE_INSERT;
         if (this.idPedItem == "") {
-            // New items are numbered within the temporary order -1. Mode 100 inserts, while 200
-            // updates the tapped row.
+            // New items are numbered within the temporary order -1. Insert mode adds the row, while
+            // update mode changes the tapped row.
             id = dao.getNextId("id_ped = -1");
         } else {
             id = Integer.valueOf(this.idPedItem);
-            registerMode = 200;
+            registerMode = RegisterActivity.REGISTER_MODE_UPDATE;
         }
 
         ContentValues values = new ContentValues();

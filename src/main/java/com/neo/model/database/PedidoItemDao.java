@@ -10,6 +10,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.neo.R;
+import com.neo.RegisterActivity;
 import com.neo.util.Utils;
 
 /**
@@ -129,15 +130,14 @@ public class PedidoItemDao extends Dao {
 	public String save(ContentValues values, int operationMode, boolean generateId) {
 		SQLiteDatabase db = DbHelper.getInstance(context).getDb();
 		
-		// 100 = inclusao, 200 = edicao
-		if (operationMode == 100) {
+		if (operationMode == RegisterActivity.REGISTER_MODE_INSERT) {
 			if ( generateId ) {
 				int id = getNextId();
 				values.put(getPkFieldName(), id);
 			}
 			
 			db.insert(getTableName(), null, values);
-		} else if (operationMode == 200) {
+		} else if (operationMode == RegisterActivity.REGISTER_MODE_UPDATE) {
 			db.update(getTableName(), values,
 					  " id_ped = -1 and " + getPkFieldName() + " = ?",
 					  new String[]{ values.getAsString(getPkFieldName()) });

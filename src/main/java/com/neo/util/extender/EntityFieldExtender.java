@@ -84,12 +84,12 @@ public class EntityFieldExtender extends FieldExtender {
             @Override
             public void run() {
                 Intent i = new Intent(activity, managerClass);
-                i.putExtra("MANAGER_MODE", 101);
+                i.putExtra("MANAGER_MODE", ManagerActivity.MANAGER_MODE_FIND);
                 i.putExtra("MANAGER_FIND_CONTROL_ID", controlId);
                 // customFilter is read when the finder opens, so a change after construction
                 // applies to the next search.
                 i.putExtra("MANAGER_CUSTOM_FILTER", customFilter);
-                activity.startActivityForResult(i, 101);
+                activity.startActivityForResult(i, ManagerActivity.MANAGER_MODE_FIND);
             }
         };
         edt.setOnClickListener(new View.OnClickListener() {
