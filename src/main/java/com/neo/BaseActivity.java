@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap
     }
 
     public void setMask(int id, String mask) {
-        EditText edt = (EditText) findViewById(id);
+        EditText edt = findViewById(id);
         edt.addTextChangedListener(Mask.insert(mask, edt));
     }
 
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap
      * intent so the reply can be routed back to this field.
      */
     public void setFindField(int id, Class<?> managerClass) {
-        EditText edt = (EditText) findViewById(id);
+        EditText edt = findViewById(id);
         edt.setInputType(InputType.TYPE_NULL);
         edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_find, 0);
 

@@ -86,7 +86,7 @@ public class ClienteRegisterActivity extends RegisterActivity {
 
     @Override
     public void setUpControls() {
-        Spinner combo = (Spinner) findViewById(R.id.edtTpPes);
+        Spinner combo = findViewById(R.id.edtTpPes);
 
         final ClienteRegisterActivity activity = this;
         combo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.neo.model.database.DbHelper;
 
@@ -35,8 +34,8 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
 
         // A preference screen has no layout of its own, so the toolbar is inflated into the
         // content root and the list is padded below it.
-        getLayoutInflater().inflate(R.layout.default_toolbar, (ViewGroup)findViewById(android.R.id.content));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
+        getLayoutInflater().inflate(R.layout.default_toolbar, findViewById(android.R.id.content));
+        Toolbar toolbar = findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Configurações");
 
@@ -60,7 +59,7 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
 
         final ConfigActivity activity = this;
         // The key must match the spelling used in R.xml.config.
-        Preference customPref = (Preference) findPreference("databse_backup");
+        Preference customPref = findPreference("databse_backup");
         customPref.setOnPreferenceClickListener(preference -> {
             ProgressDialog pd = new ProgressDialog(activity);
             try {

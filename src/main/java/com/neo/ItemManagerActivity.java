@@ -35,7 +35,7 @@ public class ItemManagerActivity extends ManagerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        edtIdItemFilter = (EditText) findViewById(R.id.edtIdItemFilter);
+        edtIdItemFilter = findViewById(R.id.edtIdItemFilter);
         edtIdItemFilter.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {

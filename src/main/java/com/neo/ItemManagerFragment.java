@@ -31,7 +31,7 @@ public class ItemManagerFragment extends ManagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        edtIdItemFilter = ((EditText) rootView.findViewById(R.id.edtIdItemFilter));
+        edtIdItemFilter = rootView.findViewById(R.id.edtIdItemFilter);
 
         edtIdItemFilter.addTextChangedListener (new TextWatcher() {
             @Override

@@ -53,8 +53,8 @@ public class ManagerActivity extends BaseActivity {
 
         setupToolBar();
 
-        listView = (ListView) findViewById(R.id.listView);
-        edtFilter = (EditText) findViewById(R.id.edtFind);
+        listView = findViewById(R.id.listView);
+        edtFilter = findViewById(R.id.edtFind);
 
         // Replaces the "" default only when the caller sent a filter.
         if (getIntent().hasExtra(MANAGER_CUSTOM_FILTER))

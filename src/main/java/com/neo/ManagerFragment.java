@@ -38,9 +38,9 @@ public class ManagerFragment extends BaseFragment {
         }
         View rootView = inflater.inflate(id_layout, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        edtFilter = (EditText) rootView.findViewById(R.id.edtFilter);
-        btnNew = (FloatingActionButton) rootView.findViewById(R.id.btnNew);
+        listView = rootView.findViewById(R.id.listView);
+        edtFilter = rootView.findViewById(R.id.edtFilter);
+        btnNew = rootView.findViewById(R.id.btnNew);
 
         // With no form to open, the new button is hidden and item clicks do nothing.
         if (registerClass == null) {

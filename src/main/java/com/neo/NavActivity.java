@@ -38,16 +38,16 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nav);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar ab = getSupportActionBar();
@@ -64,14 +64,14 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 updateSharedPreference(sharedPreferences);
-                TextView tv2 = (TextView) navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
+                TextView tv2 = navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
                 tv2.setText(Mask.cpfCnpjMask(AppConfig.CPF_CNPJ_EMP));
             }
         });
 
         AppConfig.updateEstCnf(this);
 
-        TextView tv2 = (TextView) navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
+        TextView tv2 = navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
         tv2.setText(Mask.cpfCnpjMask(AppConfig.CPF_CNPJ_EMP));
 
         Menu menu = navigationView.getMenu();
@@ -114,7 +114,7 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back only closes an open drawer. With the drawer closed it does nothing, because super
         // is not called.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -184,7 +184,7 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
             fragmentClass = currentClass;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -235,7 +235,7 @@ public class NavActivity extends BaseActivity implements NavigationView.OnNaviga
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             updateSharedPreference(prefs);
             AppConfig.updateEstCnf(this);
-            TextView tv2 = (TextView) navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
+            TextView tv2 = navigationView.getHeaderView(0).findViewById(R.id.navHeaderText2);
             tv2.setText(Mask.cpfCnpjMask(AppConfig.CPF_CNPJ_EMP));
         }
 

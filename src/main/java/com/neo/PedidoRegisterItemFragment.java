@@ -109,7 +109,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
 
         // preco unitario
         new NumberFieldExtender(R.id.edtVlPrcUntItem, a, 2);
-        final EditText edtVlPrcUnt = (EditText) v.findViewById(R.id.edtVlPrcUntItem);
+        final EditText edtVlPrcUnt = v.findViewById(R.id.edtVlPrcUntItem);
         // The unit price is editable only when the station config allows it. Only then does typing
         // in it recompute the total; otherwise the price changes only through the item lookup
         // above.
@@ -126,7 +126,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
         // preco total
         new NumberFieldExtender(R.id.edtVlTotItem, a, 2);
 
-        ImageButton btnQtdMenos = (ImageButton) v.findViewById(R.id.btnQtdMenos);
+        ImageButton btnQtdMenos = v.findViewById(R.id.btnQtdMenos);
         btnQtdMenos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
             }
         });
 
-        ImageButton btnQtdMais = (ImageButton) v.findViewById(R.id.btnQtdMais);
+        ImageButton btnQtdMais = v.findViewById(R.id.btnQtdMais);
         btnQtdMais.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
             }
         });
 
-        final EditText edtVlQtdItem = (EditText) v.findViewById(R.id.edtVlQtdItem);
+        final EditText edtVlQtdItem = v.findViewById(R.id.edtVlQtdItem);
         // Any change to the quantity text, including the plus and minus buttons, recomputes the
         // item total.
         edtVlQtdItem.addTextChangedListener(new TextWatcherAdapter() {
@@ -162,7 +162,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
             }
         });
 
-        ListView listView = (ListView) v.findViewById(R.id.itemListView);
+        ListView listView = v.findViewById(R.id.itemListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
@@ -236,7 +236,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
         // instead.
         String idItem = a.getValueOfControl(R.id.edtItemPed);
         if (idItem == null || idItem.isEmpty()) {
-            EditText edtItemPed = (EditText) getRootView().findViewById(R.id.edtItemPed);
+            EditText edtItemPed = getRootView().findViewById(R.id.edtItemPed);
             edtItemPed.setError("O campo deve ser preenchido");
             edtItemPed.requestFocus();
             return;
@@ -276,7 +276,7 @@ public class PedidoRegisterItemFragment extends BaseFragment {
         final PedidoRegisterActivity a = (PedidoRegisterActivity) masterActivity;
 
         PedidoItemDao dao = new PedidoItemDao(a);
-        ListView list = (ListView) getRootView().findViewById(R.id.itemListView);
+        ListView list = getRootView().findViewById(R.id.itemListView);
         // Only the temporary items of the order being built are listed.
         CursorAdapter c = dao.getListAdapter(" and tb_ped_item.id_ped = ?", new String[]{"%", "-1"});
         list.setAdapter(c);

@@ -45,8 +45,8 @@ public class PedidoRegisterPagtoFragment extends BaseFragment{
             edtVlSubTotal.setFocusable(false);
             edtVlTotPed.setFocusable(false);
 
-            int id = ((PedidoRegisterActivity) masterActivity).getDao().getNextId();
-            TextView lblCod = (TextView) v.findViewById(R.id.lblCod);
+            int id = activity.getDao().getNextId();
+            TextView lblCod = v.findViewById(R.id.lblCod);
             // Zero-padded to eight digits, e.g. 42 shows as "00000042".
             lblCod.setText(String.format("%08d", id));
 

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void setId(int id) {
 
-        TextView lblCod = (TextView) findViewById(R.id.lblCod);
+        TextView lblCod = findViewById(R.id.lblCod);
 
         // Layouts without lblCod are skipped.
         if (lblCod != null) {

@@ -90,11 +90,11 @@ public class SincActivity extends BaseActivity {
         setContentView(R.layout.activity_sinc);
         setTitle("Sincronizar");
         setupToolBar();
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        lblSincMsg = (TextView)findViewById(R.id.lblSincMsg);
-        lblMsg = (TextView)findViewById(R.id.lblMsg);
-        btnSinc = (Button)findViewById(R.id.btnSinc);
+        lblSincMsg = findViewById(R.id.lblSincMsg);
+        lblMsg = findViewById(R.id.lblMsg);
+        btnSinc = findViewById(R.id.btnSinc);
         lblMsg.setMovementMethod(new ScrollingMovementMethod());
         DbHelper.getInstance(this).getDb();
 
@@ -108,8 +108,8 @@ public class SincActivity extends BaseActivity {
         estDao = new EstDao(this);
         estCnfDao = new EstCnfDao(this);
 
-        chkRec = (CheckBox)findViewById(R.id.chkRec);
-        chkEnv = (CheckBox)findViewById(R.id.chkEnv);
+        chkRec = findViewById(R.id.chkRec);
+        chkEnv = findViewById(R.id.chkEnv);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -72,9 +72,9 @@ public class ClienteDao extends Dao{
         String fone = Utils.cursorValue(cur, "fone");
         String cel = Utils.cursorValue(cur, "cel");
         String cpf_cnpj = cur.getString(cur.getColumnIndexOrThrow("cpf_cnpj"));
-        TextView lblFone = (TextView) v.findViewById(R.id.fone);
-        TextView lblCel = (TextView) v.findViewById(R.id.cel);
-        TextView lblCpfCnpj = (TextView) v.findViewById(R.id.cpf_cnpj);
+        TextView lblFone = v.findViewById(R.id.fone);
+        TextView lblCel = v.findViewById(R.id.cel);
+        TextView lblCpfCnpj = v.findViewById(R.id.cpf_cnpj);
         lblFone.setText(Mask.dynamicFoneMask(fone));
         lblCel.setText(Mask.dynamicFoneMask(cel));
         lblCpfCnpj.setText(Mask.cpfCnpjMask(cpf_cnpj));

@@ -65,7 +65,7 @@ public class ItemDao extends Dao {
 			
 			String vl_prc_vnd = cur.getString(cur.getColumnIndexOrThrow("vl_prc_vnd"));
 			
-			TextView vVlPrcVnd = (TextView) v.findViewById(R.id.vl_prc_vnd);
+			TextView vVlPrcVnd = v.findViewById(R.id.vl_prc_vnd);
 			
 			String strFormater = "%,.2f";
 			

@@ -106,7 +106,7 @@ public class PedidoDao extends Dao {
 			
 			String id = cur.getString( cur.getColumnIndexOrThrow("_id") );
 			String sitSinc = cur.getString( cur.getColumnIndexOrThrow("sit_sinc") );
-			final CheckBox chk = (CheckBox) v.findViewById(R.id.chkItem);
+			final CheckBox chk = v.findViewById(R.id.chkItem);
 			// The tag carries the row id so the shared click listener records the right order.
 			chk.setTag(id);
 			
@@ -125,7 +125,7 @@ public class PedidoDao extends Dao {
 				
 			});
 			
-			final TextView sit_ped = (TextView) v.findViewById(R.id.sit_ped);
+			final TextView sit_ped = v.findViewById(R.id.sit_ped);
 			
 			// The index is -1 when sit_sinc is not one of the four codes. The label is then left
 			// as bound and the color stays darker_gray.
@@ -141,7 +141,7 @@ public class PedidoDao extends Dao {
 			
 			int color = PedidoDao.this.getContext().getResources().getColor(android.R.color.darker_gray);
 			
-			final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+			final ProgressBar progressBar = v.findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.GONE);
 			
 			// Only pending orders (index 0) can be checked. Every other state disables the box.

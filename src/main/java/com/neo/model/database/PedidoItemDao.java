@@ -164,8 +164,8 @@ public class PedidoItemDao extends Dao {
 			String vl_prc_unt = Utils.cursorFloatSql(cur, "vl_prc_unt");
 			String vl_tot = Utils.cursorFloatSql(cur, "vl_tot");
 			
-			TextView vVlPrcUnt = (TextView) v.findViewById(R.id.vl_prc_unt);
-			TextView vVlTot = (TextView) v.findViewById(R.id.vl_tot);
+			TextView vVlPrcUnt = v.findViewById(R.id.vl_prc_unt);
+			TextView vVlTot = v.findViewById(R.id.vl_tot);
 			
 			String strFormater = "%,.2f";
 			

@@ -32,7 +32,7 @@ public class DateFieldExtender extends FieldExtender {
     @Override
     public void apply() {
         super.apply();
-        final EditText edt = (EditText) activity.findViewById(controlId);
+        final EditText edt = activity.findViewById(controlId);
         // No keyboard, so the text changes only through the picker or setValue.
         edt.setInputType(InputType.TYPE_NULL);
         edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_today, 0);

@@ -45,7 +45,7 @@ public class EntityFieldExtender extends FieldExtender {
         if (value == null) {
             this.valueId = "";
             this.valueDescr = "";
-            EditText edt = (EditText) activity.findViewById(controlId);
+            EditText edt = activity.findViewById(controlId);
             edt.setText("");
         } else {
             try {
@@ -58,7 +58,7 @@ public class EntityFieldExtender extends FieldExtender {
                 if (c.moveToFirst()) {
                     this.valueId = c.getString(c.getColumnIndexOrThrow("_id"));
                     this.valueDescr = c.getString(c.getColumnIndexOrThrow("_description"));
-                    EditText edt = (EditText) activity.findViewById(controlId);
+                    EditText edt = activity.findViewById(controlId);
                     edt.setText(this.valueDescr);
                 }
                 c.close();
@@ -77,7 +77,7 @@ public class EntityFieldExtender extends FieldExtender {
     @Override
     public void apply() {
         super.apply();
-        final EditText edt = (EditText) activity.findViewById(controlId);
+        final EditText edt = activity.findViewById(controlId);
         edt.setInputType(InputType.TYPE_NULL);
         edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_find_light, 0);
         final Runnable r = new Runnable() {
@@ -117,7 +117,7 @@ public class EntityFieldExtender extends FieldExtender {
     public void onActivityResult(Intent data) {
         this.valueId = data.getStringExtra("MANAGER_FIND_ID");
         this.valueDescr = data.getStringExtra("MANAGER_FIND_DESCR");
-        EditText edt = (EditText) activity.findViewById(controlId);
+        EditText edt = activity.findViewById(controlId);
         edt.setText(valueDescr);
         if (onSetValue != null)
             onSetValue.run();

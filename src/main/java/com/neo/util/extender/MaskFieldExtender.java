@@ -13,7 +13,7 @@ public class MaskFieldExtender extends FieldExtender{
         // watcher is added after the upper-case filter.
         this.mask = mask;
 
-        EditText edt = (EditText) activity.findViewById(controlId);
+        EditText edt = activity.findViewById(controlId);
         edt.addTextChangedListener(Mask.insert(mask, edt));
 
     }

@@ -20,7 +20,7 @@ public class SelectFieldExtender extends FieldExtender {
         super(controlId, activity);
         this.descriptions = descriptions;
         this.values = values;
-        this.control =  (Spinner)activity.findViewById(controlId);
+        this.control = activity.findViewById(controlId);
         ArrayAdapter adp = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,descriptions);
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         control.setAdapter(adp);
