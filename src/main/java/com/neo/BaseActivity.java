@@ -38,7 +38,6 @@ public class BaseActivity extends AppCompatActivity implements IFieldExtenderMap
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getClass().getName().contains("MainActivity");
         return true;
     }
 

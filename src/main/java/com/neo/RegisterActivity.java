@@ -73,8 +73,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
 
             case R.id.action_save:
@@ -100,8 +98,7 @@ public class RegisterActivity extends BaseActivity {
     public String save() {
         Dao dao = getDao();
         // The same mode extra decides between insert and update in the DAO.
-        String val = dao.save(viewToModel(), getIntent().getIntExtra(REGISTER_MODE, REGISTER_MODE_INSERT));
-        return val;
+        return dao.save(viewToModel(), getIntent().getIntExtra(REGISTER_MODE, REGISTER_MODE_INSERT));
     }
 
     public void setId(int id) {

@@ -68,7 +68,6 @@ public class ClienteDao extends Dao{
 
         Cursor cur = getCursor();
         cur.moveToPosition(position);
-        String id_cliente = cur.getString(cur.getColumnIndexOrThrow("_id"));
         String fone = Utils.cursorValue(cur, "fone");
         String cel = Utils.cursorValue(cur, "cel");
         String cpf_cnpj = cur.getString(cur.getColumnIndexOrThrow("cpf_cnpj"));

@@ -52,7 +52,6 @@ public class EntityFieldExtender extends FieldExtender {
                 // managerClass must be a ManagerActivity with a no-argument constructor. Failures
                 // here are only logged.
                 ManagerActivity manager = (ManagerActivity)managerClass.newInstance();
-                manager.getDao();
                 Cursor c = manager.getDao().getList(" and " + manager.getDao().getPkFieldName() + " = ?", new String[]{"%", value});
                 // When no row matches, the previous id and text stay, but onSetValue still runs.
                 if (c.moveToFirst()) {
