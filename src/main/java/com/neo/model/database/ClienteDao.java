@@ -22,10 +22,10 @@ public class ClienteDao extends Dao{
     }
 
     @Override
-    public String getSqlList(String value) {
+    public String getSqlList(String filter) {
 
         // _id is the row id cursor adapters require. The accent-folded name is matched by the
-        // first bound argument, and value is appended as extra SQL before the ordering.
+        // first bound argument, and filter is appended as extra SQL before the ordering.
         String sql = " select tb_part.*, " +
                 "     tb_part.id_part as _id, " +
                 "     tb_part.nome as _description, " +
@@ -34,7 +34,7 @@ public class ClienteDao extends Dao{
                 " from tb_part " +
                 " left outer join tb_munic on (tb_part.id_munic = tb_munic.id_munic) " +
                 " where " + getIgnoreAccentsColumn("tb_part.nome") + " like ? " +
-                value +
+                filter +
 
                 " order by tb_part.nome ";
 

@@ -8,7 +8,7 @@ public class CondicaoPagamentoDao extends Dao{
     }
 
     @Override
-    public String getSqlList(String value) {
+    public String getSqlList(String filter) {
 
         // There is no second list line, so _description2 is empty. The single bound argument
         // matches the accent-folded description.
@@ -19,7 +19,7 @@ public class CondicaoPagamentoDao extends Dao{
                 "     descr as _description " +
                 " from tb_cond_pagto " +
                 " where  " + getIgnoreAccentsColumn("descr") + " like ? " +
-                value +
+                filter +
                 " order by descr ";
 
         return sql;

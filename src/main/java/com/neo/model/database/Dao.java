@@ -138,19 +138,19 @@ public abstract class Dao{
         return "replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(" + columnName + "), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'), 'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c')";
     }
 
-    public Cursor getList(String where, String[] filter) {
+    public Cursor getList(String where, String[] values) {
 
         String sql = getSqlList(where);
         Log.d("sql",sql);
-        for(String s : filter) Log.d("sql-values",s);
+        for(String s : values) Log.d("sql-values",s);
         // Without an extra condition the list is capped at 100 rows.
         if(where == "") sql += " limit 100 ";
-        Cursor cursor = DbHelper.getInstance(context).getDb().rawQuery(sql, filter);
+        Cursor cursor = DbHelper.getInstance(context).getDb().rawQuery(sql, values);
 
         return cursor;
     }
 
-    public abstract String getSqlList(String value);
+    public abstract String getSqlList(String filter);
 
     public SimpleCursorAdapter getListAdapter(String filter, String[] values) {
 
