@@ -122,7 +122,8 @@ public class ManagerActivity extends BaseActivity {
 
     public void edit(String id) {
         Intent intent = new Intent(this, registerClass);
-        // Update mode is sent together with an edit id; insert mode, for a new record, is sent without one.
+        // Update mode is sent together with an edit id; insert mode, for a new record, is sent
+        // without one.
         intent.putExtra("REGISTER_MODE", RegisterActivity.REGISTER_MODE_UPDATE);
         intent.putExtra("REGISTER_EDIT_ID", id);
 
